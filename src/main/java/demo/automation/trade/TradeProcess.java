@@ -241,7 +241,8 @@ public class TradeProcess extends TradeHome implements Runnable {
 					Double.valueOf(modifyTxtX.getText()), Double.valueOf(modifyTxtY.getText()),
 					Double.valueOf(extendedModifyTxtX.getText()), Double.valueOf(extendedModifyTxtY.getText()),
 					Integer.valueOf(extendedTimesTxt.getText()),
-					null, isExtendedEnabled, isExitEnabled, null);
+					buyRb.isSelected() ? buyRb.getText() : sellRb.getText(), isExtendedEnabled, isExitEnabled,
+					Integer.valueOf(exitQuantityTxt.getText()));
 		}
 		return isValid;
 	}
