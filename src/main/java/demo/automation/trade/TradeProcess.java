@@ -10,6 +10,8 @@ import demo.automation.trade.model.TradeEntries;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javafx.application.Platform;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -21,7 +23,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 	static Logger log = Logger.getLogger(TradeProcess.class);
 	int i = 0;
 	double progressVal = 0;
-	boolean lopend = false;
+	volatile boolean lopend = false;
 	boolean firstEntry = true;
 	boolean oddOrder = false;
 	boolean isOrderModified = false;
@@ -74,8 +76,10 @@ public class TradeProcess extends TradeHome implements Runnable {
 						log.warn("Order rejected.." + tradeEntries.toString());
 						String timeStamp = new SimpleDateFormat("ddMMMyyyy_HHmmss")
 								.format(Calendar.getInstance().getTime());
-						statusTextArea.appendText("\nOrder rejected at " + timeStamp);
-						statusTxt.setText("Order rejected! Please pause and update values");
+						Platform.runLater(() -> {
+							statusTextArea.appendText("\nOrder rejected at " + timeStamp);
+							statusTxt.setText("Order rejected! Please pause and update values");
+						});
 						System.out.println("Order rejected! Please pause and update values");
 						log.info("Order rejected! Please pause and update values");
 					} else {
@@ -150,8 +154,8 @@ public class TradeProcess extends TradeHome implements Runnable {
 										}
 
 									}
-								} else if(extendedTimes==0){
-									// Extended modifications are used up - modify with the normal values
+								} else {
+									// Extended modifications are off or used up - modify with the normal values
 									if(tradeEntries.isExitEnabled()){
 										// This change lasts only for the current pass, because
 										// validate() replaces tradeEntries on the next one.

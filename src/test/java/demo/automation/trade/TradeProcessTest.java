@@ -52,7 +52,7 @@ public class TradeProcessTest {
 		modifyTxtY.setText("0.5");
 		extendedModifyTxtX.setText("1");
 		extendedModifyTxtY.setText("1");
-		extendedTimesTxt.setText("0");
+		extendedTimesTxt.setText("1");
 		exitQuantityTxt.setText("2");
 		buyRb.setSelected(true);
 		misProdRb.setSelected(true);
@@ -131,7 +131,6 @@ public class TradeProcessTest {
 	@Test
 	public void extendedStepsComeFirst() throws Exception {
 		yesRb.setSelected(true);
-		extendedTimesTxt.setText("1");
 		step(99, "99.0");
 		quote(98.5);
 		waitFor(() -> orders().get(0).price.equals("98.8"));
@@ -151,7 +150,7 @@ public class TradeProcessTest {
 		thread.start();
 		thread.join(10000);
 		assertFalse(thread.isAlive());
-		assertEquals("Order rejected! Please pause and update values", statusTxt.getText());
+		waitFor(() -> statusTxt.getText().equals("Order rejected! Please pause and update values"));
 		assertTrue(statusTextArea.getText().contains("Order rejected at"));
 	}
 
