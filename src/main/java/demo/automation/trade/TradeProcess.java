@@ -16,14 +16,14 @@ import org.apache.log4j.Logger;
 
 /**
  * Polls the order for the configured stock in a loop, placing it once and then stepping its price
- * towards the last traded price. The loop runs until pause() or a rejection clears lopend.
+ * towards the last traded price. The loop runs until pause() or a rejection clears running.
  */
 public class TradeProcess extends TradeHome implements Runnable {
 
 	static Logger log = Logger.getLogger(TradeProcess.class);
 	int i = 0;
 	double progressVal = 0;
-	volatile boolean lopend = false;
+	volatile boolean running = false;
 	boolean firstEntry = true;
 	boolean oddOrder = false;
 	boolean isOrderModified = false;
@@ -36,8 +36,8 @@ public class TradeProcess extends TradeHome implements Runnable {
 
 	@Override
 	public void run() {
-		lopend = true;
-		while (lopend) {
+		running = true;
+		while (running) {
 			try {
 				i++;
 
@@ -72,7 +72,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 
 					if (isStockRejected) {
 						// A rejection ends the loop, and firstEntry keeps its value.
-						lopend = false;
+						running = false;
 						log.warn("Order rejected.." + tradeEntries.toString());
 						String timeStamp = new SimpleDateFormat("ddMMMyyyy_HHmmss")
 								.format(Calendar.getInstance().getTime());
@@ -221,7 +221,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 	public void pause() {
 		// Takes effect only when the while condition is next checked, after the current pass
 		// finishes.
-		lopend = false;
+		running = false;
 	}
 
 	private boolean validate() {
