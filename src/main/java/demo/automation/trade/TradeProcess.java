@@ -52,7 +52,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 					System.out.println("--Paused--");
 				} else {
 					// Grows by 1.5 on every pass and is handed to the price fetch.
-					progressVal += +1.5;
+					progressVal += 1.5;
 
 					// Set Nifty and Sensex
 					GetNiftySensexPrices.getPrices(kiteConnect, progressVal, tradeEntries);
@@ -107,7 +107,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 							if (ltpTxt.getText() != null) {
 								lTPValue = Double.valueOf(ltpTxt.getText());
 								if (tradeEntries.isExtendedEnabled() && extendedTimes>0) {
-									Double adjustedPrice = 0.0;
+									double adjustedPrice = 0.0;
 
 									// BUY 
 									if (openOrder.getTransactionType().equalsIgnoreCase("BUY")) {
@@ -162,7 +162,7 @@ public class TradeProcess extends TradeHome implements Runnable {
 										tradeEntries.setStockQuantity(tradeEntries.getExitQuantity());
 									}
 									
-									Double adjustedPrice = 0.0;
+									double adjustedPrice = 0.0;
 
 									if (openOrder.getTransactionType().equalsIgnoreCase("BUY")) {
 										double comparePrice = openOrder.getPrice() - tradeEntries.getModifyValueY();
