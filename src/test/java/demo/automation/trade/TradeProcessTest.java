@@ -11,7 +11,7 @@ import javafx.application.Platform;
 import javafx.stage.Stage;
 import org.junit.*;
 
-// The jobs, run against the Kite stand-in
+// Runs the form and the trade loop against the Kite stand-in
 public class TradeProcessTest {
 
 	static Process kite;
